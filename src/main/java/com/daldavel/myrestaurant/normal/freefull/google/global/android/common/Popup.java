@@ -43,7 +43,7 @@ public class Popup extends Activity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {
-                    Popup.i = new Intent(Popup.this.getApplicationContext(), Class.forName("com.softzen.push.ExampushActivity"));
+                    Popup.i = new Intent(Popup.this.getApplicationContext(), Class.forName("com.daldavel.myrestaurant.normal.freefull.google.global.android.common.MyRestaurantActivity"));
                 } catch (Exception e) {
                 }
                 Popup.this.finish();
