@@ -419,6 +419,7 @@ public class GLView extends GLSurfaceView implements GLSurfaceView.Renderer
 			mPaint.setStrokeWidth(2);
 		}
 		else {
+			mPaint.setStyle(Paint.Style.FILL);
 			mPaint.setStrokeWidth(0);
 		}
 		if( mFace != null ) {
@@ -449,7 +450,7 @@ public class GLView extends GLSurfaceView implements GLSurfaceView.Renderer
 				mPaint2.setTextSize(nTextSize);
 				mPaint2.setColor(Color.BLACK);
 				mPaint2.setAntiAlias(true);
-				mCanvas.drawText(string, 0, rect.height(), mPaint2);
+				mCanvas.drawText(string, 0, nLine, mPaint2);
 			}
 			
 			nativeMakeFont( nIndex, mBitmap );
@@ -784,6 +785,7 @@ public class GLView extends GLSurfaceView implements GLSurfaceView.Renderer
 
 			mTimer = new Timer();
 			mTimerTask = new MyTask();
+			m_lPrevTime = System.currentTimeMillis();
 			
 			mTimer.schedule(mTimerTask, nInterval, nInterval);
 		}
@@ -806,7 +808,7 @@ public class GLView extends GLSurfaceView implements GLSurfaceView.Renderer
 		public synchronized void run () {
 
 			// The elapsed time is the difference between scheduled times, not actual run times. On
-			// the first run m_lPrevTime is still 0, so m_lPassed equals the whole scheduled time.
+			// the first run m_lPrevTime is the time SetTimer was called, so it is about one interval.
 			m_lPassed = mTimerTask.scheduledExecutionTime() - m_lPrevTime;
 			MyRestaurantActivity.mGLView.requestRender();
 			
@@ -935,9 +937,8 @@ public class GLView extends GLSurfaceView implements GLSurfaceView.Renderer
 			else {
 				mMediaPlayer.setLooping(false);
 			}
-			// vol is divided as an int, so values of 10 and above give full volume and 1 to 9 give
-			// 0.
-			mMediaPlayer.setVolume(vol/10, vol/10);
+			// vol runs from 0 to 10; the player takes it as a fraction.
+			mMediaPlayer.setVolume(vol/10f, vol/10f);
 			mMediaPlayer.start();
 			
 		} catch( Exception e ) {
@@ -1006,7 +1007,7 @@ public class GLView extends GLSurfaceView implements GLSurfaceView.Renderer
 			
 			if (mSoundPoolMap.containsKey(m_sManagerSoundName[no])) {
 				soundID = (mSoundPoolMap.get(m_sManagerSoundName[no])).intValue();
-				mSoundPool.play(soundID, vol/10, vol/10, 0, 0, 1);
+				mSoundPool.play(soundID, vol/10f, vol/10f, 0, 0, 1);
 			} 
 			else {
 				try {
@@ -1042,7 +1043,7 @@ public class GLView extends GLSurfaceView implements GLSurfaceView.Renderer
 			no += ((nRank == 1) ? 7 : 0 );
 			if (mSoundPoolMap.containsKey(m_sGuestSoundName[no])) {
 				soundID = (mSoundPoolMap.get(m_sGuestSoundName[no])).intValue();
-				mSoundPool.play(soundID, vol/10, vol/10, 0, 0, 1);
+				mSoundPool.play(soundID, vol/10f, vol/10f, 0, 0, 1);
 			} 
 			else {
 				try {
@@ -1114,9 +1115,8 @@ public class GLView extends GLSurfaceView implements GLSurfaceView.Renderer
 				case 6:		start = kMALE_A;	end = start + 22;	break;
 				case 7:		start = kFEMALE_A;	end = start + 22;	break;
 				
-				// Unknown values here are used as a raw start index, unlike LoadManagerSound,
-				// which falls back to block 0.
-				default : start = nManager; end = start + 22;
+				// Unknown manager values unload the first block, as LoadManagerSound loads it.
+				default : start = 0; end = start + 22;
 			}
 			for( int i=start; i<end; i++ ) {
 				try {
