@@ -33,13 +33,13 @@ final class Engine {
         }, true));
     }
 
-    // The launcher activity through create, start and resume, with AsyncTasks run at once.
+    // The launcher activity through create, start and resume, with AsyncTasks run at once; what
+    // the engine is told from here on is kept.
     static ActivityController<MyRestaurantActivity> start() {
+        clear();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-        ActivityController<MyRestaurantActivity> controller = Robolectric.buildActivity(MyRestaurantActivity.class).setup();
-        clear();
-        return controller;
+        return Robolectric.buildActivity(MyRestaurantActivity.class).setup();
     }
 
     static synchronized void clear() {

@@ -43,6 +43,7 @@ public class GLViewTest {
         controller = Engine.start();
         activity = controller.get();
         view = MyRestaurantActivity.mGLView;
+        Engine.clear();
     }
 
     @Test
