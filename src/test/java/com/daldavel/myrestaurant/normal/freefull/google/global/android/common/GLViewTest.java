@@ -30,6 +30,8 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** What GLView serves the engine, from the started game. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,11 +125,20 @@ public class GLViewTest {
 
     @Test
     public void fontsAreDrawnPlainAndOutlined() {
-        GLView.MakeFont(1, "Hello", 20, 0xFF8800);
-        GLView.MakeFont(2, "Hello", 120, 100);
+        GLView.MakeFont(1, "Hi", 20, 0xFF8800);
+        GLView.MakeFont(2, "Hello, chef", 20, 0xFF8800);
+        GLView.MakeFont(3, "Hello, chef", 40, 0);
+        GLView.MakeFont(4, "Hello, chef", 140, 100);
         List<String> lines = Engine.lines();
-        assertTrue(lines.get(0), lines.get(0).matches("nativeMakeFont\\(1, bitmap \\d+x\\d+\\)"));
-        assertTrue(lines.get(1), lines.get(1).matches("nativeMakeFont\\(2, bitmap \\d+x\\d+\\)"));
+        int[][] sizes = new int[4][];
+        for (int i = 0; i < 4; i++) {
+            Matcher m = Pattern.compile("nativeMakeFont\\(" + (i + 1) + ", bitmap (\\d+)x(\\d+)\\)").matcher(lines.get(i));
+            assertTrue(lines.get(i), m.matches());
+            sizes[i] = new int[] {Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2))};
+        }
+        assertTrue("longer text, wider bitmap", sizes[1][0] > sizes[0][0]);
+        assertTrue("bigger size, taller bitmap", sizes[2][1] > sizes[1][1]);
+        assertArrayEquals("outlined 140 is measured at 40", sizes[2], sizes[3]);
     }
 
     @Test
