@@ -150,6 +150,7 @@ public class C2dmReceiver extends BroadcastReceiver {
                 conn.setRequestMethod("POST");
                 int resCode = conn.getResponseCode();
                 if (resCode >= 400) {
+                    conn.disconnect();
                     return "2";
                 }
                 InputStream is = conn.getInputStream();
@@ -157,6 +158,8 @@ public class C2dmReceiver extends BroadcastReceiver {
                 while (true) {
                     String line = reader.readLine();
                     if (line == null) {
+                        reader.close();
+                        conn.disconnect();
                         return data.equals("0") ? "1" : "0";
                     } else if (!line.equals("")) {
                         data = line;

@@ -109,9 +109,9 @@ public class CDN {
                                     if (out != null) {
                                         out.close();
                                     }
+                                    mIsFileDownload = true;
                                 } catch (IOException e2) {
                                 }
-                                mIsFileDownload = true;
                             } catch (Exception e3) {
                                 CDN.nativeCheckUpdate(1);
                                 try {
@@ -183,7 +183,7 @@ public class CDN {
                 if (entry == null) {
                     break;
                 }
-                nTotalUnzip = (int) (nTotalUnzip + entry.getSize());
+                nTotalUnzip = (int) (nTotalUnzip + entry.getCompressedSize());
                 if (!entry.isDirectory()) {
                     nativeUpdateCount(nTotalUnzip, nTotalSize);
                     String destPath = String.valueOf(mContext.getFilesDir().getAbsolutePath()) + "/.global_" + m_sLocal + "/" + entry.getName();
@@ -237,7 +237,7 @@ public class CDN {
         try {
             FileInputStream fis = new FileInputStream(mContext.getFilesDir() + "/cdn_" + m_sLocal + ".dat");
             byte[] b = new byte[fis.available()];
-            while (fis.read(b) != -1) {
+            while (fis.read(b) > 0) {
             }
             fis.close();
             return GLView.byteToInt(b, 0);

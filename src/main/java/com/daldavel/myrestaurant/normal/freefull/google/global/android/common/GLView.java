@@ -809,10 +809,10 @@ public class GLView extends GLSurfaceView implements GLSurfaceView.Renderer
 
 			// The elapsed time is the difference between scheduled times, not actual run times. On
 			// the first run m_lPrevTime is the time SetTimer was called, so it is about one interval.
-			m_lPassed = mTimerTask.scheduledExecutionTime() - m_lPrevTime;
+			m_lPassed = scheduledExecutionTime() - m_lPrevTime;
 			MyRestaurantActivity.mGLView.requestRender();
 			
-			m_lPrevTime = mTimerTask.scheduledExecutionTime();
+			m_lPrevTime = scheduledExecutionTime();
 		}
 	}
 	
@@ -951,6 +951,7 @@ public class GLView extends GLSurfaceView implements GLSurfaceView.Renderer
 			
 			mMediaPlayer.stop();
 			mMediaPlayer.reset();
+			mMediaPlayer.release();
 			mMediaPlayer = null;
 		}
 	}

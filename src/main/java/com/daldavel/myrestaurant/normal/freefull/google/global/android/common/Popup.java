@@ -52,6 +52,12 @@ public class Popup extends Activity {
                 Popup.keyLock.reenableKeyguard();
             }
         });
+        alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                Popup.keyLock.reenableKeyguard();
+            }
+        });
         alertDialog.setTitle(getString(R.string.app_name));
         alertDialog.setIcon(headerPush.PUSH_ICON);
         alertDialog.setMessage(msg);

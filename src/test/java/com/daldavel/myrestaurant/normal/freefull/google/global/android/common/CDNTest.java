@@ -19,10 +19,13 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -84,6 +87,19 @@ public class CDNTest {
                 Engine.lines().stream().filter(line -> line.startsWith("nativeCheckUpdate")).collect(Collectors.toList()));
         assertArrayEquals(new byte[] { 1, 0, 0, 0 }, Files.readAllBytes(saved.toPath()));
         assertTrue(ShadowLog.getLogsForTag("FiksuTrackingManager").isEmpty());
+    }
+
+    @Test
+    public void emptySavedVersionReadsAsNone() throws Exception {
+        Engine.start();
+        Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "cdn_en.dat").toPath(), new byte[0]);
+        Method saved = CDN.class.getDeclaredMethod("GetCdnVersion");
+        saved.setAccessible(true);
+        FutureTask<Object> read = new FutureTask<>(() -> saved.invoke(null));
+        Thread reader = new Thread(read);
+        reader.setDaemon(true);
+        reader.start();
+        assertEquals(0, read.get(10, TimeUnit.SECONDS));
     }
 
     @Test

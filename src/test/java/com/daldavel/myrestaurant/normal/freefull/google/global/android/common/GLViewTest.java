@@ -30,6 +30,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.TimerTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -251,7 +252,7 @@ public class GLViewTest {
     }
 
     @Test
-    public void firstFrameGetsAboutOneInterval() throws Exception {
+    public void firstFrameGetsAboutOneIntervalAndATickRunningAtStopEnds() throws Exception {
         Robolectric.buildActivity(MyRestaurantActivity.class).create();
         GLView fresh = MyRestaurantActivity.mGLView;
         fresh.SetTimer(1000);
@@ -259,10 +260,12 @@ public class GLViewTest {
         for (long deadline = System.currentTimeMillis() + 5000; passed == 0 && System.currentTimeMillis() < deadline; Thread.sleep(1)) {
             passed = (Long) Engine.field(fresh, "m_lPassed");
         }
+        TimerTask tick = (TimerTask) Engine.field(fresh, "mTimerTask");
         fresh.StopTimer();
         Engine.clear();
         fresh.onDrawFrame(null);
         int frame = Integer.parseInt(Engine.lines().get(0).replaceAll("\\D", ""));
         assertTrue("first frame passed " + frame, frame >= 900 && frame <= 1100);
+        tick.run();
     }
 }

@@ -24,7 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -124,7 +126,7 @@ public class PushTest {
     }
 
     @Test
-    public void popupShowsTheMessageAndItsButtonsCloseOrOpenTheGame() {
+    public void popupShowsTheMessageAndItsButtonsCloseOrOpenTheGame() throws Exception {
         Intent intent = new Intent(activity, Popup.class).setData(Uri.parse("Lunch rush!"));
         Popup popup = Robolectric.buildActivity(Popup.class, intent).setup().get();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -139,5 +141,11 @@ public class PushTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(closing.isFinishing());
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+
+        Robolectric.buildActivity(Popup.class, intent).setup();
+        ShadowAlertDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowKeyguardManager.ShadowKeyguardLock lock = Shadow.extract(Engine.field(Popup.class, "keyLock"));
+        assertTrue("back or a tap outside locks again", lock.isEnabled());
     }
 }
