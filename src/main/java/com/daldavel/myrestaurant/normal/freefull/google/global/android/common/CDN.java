@@ -30,24 +30,21 @@ public class CDN {
     private static String m_sServerVersion = null;
     public static String m_sClientVersion = "1.1.5";
 
-    private static native void nativeCheckUpdate(int i);
+    private static native void nativeCheckUpdate(int state);
 
-    private static native void nativeUpdateCount(int i, int i2);
+    private static native void nativeUpdateCount(int count, int total);
 
-    private static native void nativeVersion(String str);
+    private static native void nativeVersion(String version);
 
     // params: version query URL, local CDN version, locale code
     static class MyCDNTask extends AsyncTask<String, Integer, String> {
-        MyCDNTask() {
-        }
-
         protected String doInBackground(String... params) {
             URL url = null;
             String line = null;
             try {
                 url = new URL(params[0]);
             } catch (Exception e) {
-                CDN.nativeCheckUpdate(1);
+                CDN.nativeCheckUpdate(kSTATE_UPDATE_FAIL);
             }
             if (url == null) {
                 return line;
@@ -58,7 +55,7 @@ public class CDN {
                 conn.setConnectTimeout(7000);
                 int resCode = conn.getResponseCode();
                 if (resCode >= 400) {
-                    CDN.nativeCheckUpdate(1);
+                    CDN.nativeCheckUpdate(kSTATE_UPDATE_FAIL);
                     return line;
                 }
                 InputStream is = conn.getInputStream();
@@ -76,7 +73,7 @@ public class CDN {
                 conn.disconnect();
                 CDN.m_sServerVersion = line;
                 if (CDN.m_sServerVersion.equals(params[1])) {
-                    CDN.nativeCheckUpdate(0);
+                    CDN.nativeCheckUpdate(kSTATE_UPDATE_NONE);
                     CDN.nativeVersion(CDN.m_sClientVersion);
                 } else {
                     String mUrl = "http://cdn.example/pp/restaurant/" + CDN.m_sServerVersion + "/" + params[2] + ".zip";
@@ -84,10 +81,10 @@ public class CDN {
                     String mDestFile = "";
                     InputStream in = null;
                     OutputStream out = null;
-                    int pos = mUrl.lastIndexOf(47);
-                    CDN.nativeCheckUpdate(4);
+                    int pos = mUrl.lastIndexOf('/');
+                    CDN.nativeCheckUpdate(kSTATE_UPDATE_DOWN);
                     if (pos >= 0 && pos < mUrl.length() - 1) {
-                        mDestFile = String.valueOf(CDN.mContext.getFilesDir().getAbsolutePath()) + "/" + params[2] + ".zip";
+                        mDestFile = CDN.mContext.getFilesDir().getAbsolutePath() + "/" + params[2] + ".zip";
                         CDN.createDir();
                         try {
                             try {
@@ -113,7 +110,7 @@ public class CDN {
                                 } catch (IOException e2) {
                                 }
                             } catch (Exception e3) {
-                                CDN.nativeCheckUpdate(1);
+                                CDN.nativeCheckUpdate(kSTATE_UPDATE_FAIL);
                                 try {
                                     if (in != null) {
                                         in.close();
@@ -140,11 +137,11 @@ public class CDN {
                     if (mIsFileDownload) {
                         CDN.UnPackingFile(mDestFile);
                     } else {
-                        CDN.nativeCheckUpdate(1);
+                        CDN.nativeCheckUpdate(kSTATE_UPDATE_FAIL);
                     }
                 }
             } catch (Exception e6) {
-                CDN.nativeCheckUpdate(1);
+                CDN.nativeCheckUpdate(kSTATE_UPDATE_FAIL);
                 return line;
             }
             return line;
@@ -157,19 +154,15 @@ public class CDN {
     }
 
     public static void CheckCDN() {
-        nativeCheckUpdate(3);
+        nativeCheckUpdate(kSTATE_UPDATE_CHECK);
         String mUrl = "http://203.0.113.10/cdn2.jsp";
         MyCDNTask cdntask = new MyCDNTask();
-        String[] strArr = new String[3];
-        strArr[0] = mUrl;
-        strArr[1] = new StringBuilder().append(GetCdnVersion()).toString();
-        strArr[2] = m_sLocal;
-        cdntask.execute(strArr);
+        cdntask.execute(mUrl, String.valueOf(GetCdnVersion()), m_sLocal);
     }
 
     public static void UnPackingFile(String zipFileDir) {
         try {
-            nativeCheckUpdate(5);
+            nativeCheckUpdate(kSTATE_UPDATE_UNPACKING);
             FileInputStream fin = new FileInputStream(zipFileDir);
             ZipInputStream zin = new ZipInputStream(fin);
             ZipEntry entry = null;
@@ -177,7 +170,7 @@ public class CDN {
             BufferedInputStream in = new BufferedInputStream(zin);
             int nTotalSize = fin.available();
             int nTotalUnzip = 0;
-            String baseDir = new File(String.valueOf(mContext.getFilesDir().getAbsolutePath()) + "/.global_" + m_sLocal).getCanonicalPath();
+            String baseDir = new File(mContext.getFilesDir().getAbsolutePath() + "/.global_" + m_sLocal).getCanonicalPath();
             while (true) {
                 entry = zin.getNextEntry();
                 if (entry == null) {
@@ -186,7 +179,7 @@ public class CDN {
                 nTotalUnzip = (int) (nTotalUnzip + entry.getCompressedSize());
                 if (!entry.isDirectory()) {
                     nativeUpdateCount(nTotalUnzip, nTotalSize);
-                    String destPath = String.valueOf(mContext.getFilesDir().getAbsolutePath()) + "/.global_" + m_sLocal + "/" + entry.getName();
+                    String destPath = mContext.getFilesDir().getAbsolutePath() + "/.global_" + m_sLocal + "/" + entry.getName();
                     // skip entries that would be written outside the target directory
                     if (!new File(destPath).getCanonicalPath().startsWith(baseDir + File.separator)) {
                         continue;
@@ -194,25 +187,23 @@ public class CDN {
                     FileOutputStream fout = new FileOutputStream(destPath);
                     BufferedOutputStream out = new BufferedOutputStream(fout);
                     while (true) {
-                        long c = in.read(buffer, 0, 1024);
+                        int c = in.read(buffer, 0, 1024);
                         if (c == -1) {
                             zin.closeEntry();
                             out.close();
                             fout.close();
                             break;
                         }
-                        out.write(buffer, 0, (int) c);
+                        out.write(buffer, 0, c);
                     }
                 }
             }
             in.close();
             zin.close();
-            File delFile = new File(zipFileDir);
-            delFile.delete();
+            new File(zipFileDir).delete();
         } catch (Exception e) {
-            File delFile2 = new File(zipFileDir);
-            delFile2.delete();
-            nativeCheckUpdate(1);
+            new File(zipFileDir).delete();
+            nativeCheckUpdate(kSTATE_UPDATE_FAIL);
             return;
         }
         SetCdnVersion();
@@ -224,7 +215,7 @@ public class CDN {
         FileOutputStream fos = null;
         byte[] b = new byte[4];
         try {
-            fos = mContext.openFileOutput("cdn_" + m_sLocal + ".dat", 0);
+            fos = mContext.openFileOutput("cdn_" + m_sLocal + ".dat", Context.MODE_PRIVATE);
             int version = Integer.parseInt(m_sServerVersion);
             GLView.szIntToBytes(b, 0, version);
             fos.write(b);
@@ -248,63 +239,63 @@ public class CDN {
     }
 
     private static void createDir() {
-        File dirPath = new File(String.valueOf(mContext.getFilesDir().getAbsolutePath()) + "/.global_" + m_sLocal);
+        File dirPath = new File(mContext.getFilesDir().getAbsolutePath() + "/.global_" + m_sLocal);
         if (!dirPath.exists()) {
             dirPath.mkdirs();
         }
-        File dirPath2 = new File(String.valueOf(mContext.getFilesDir().getAbsolutePath()) + "/.global_" + m_sLocal + "/spr");
+        File dirPath2 = new File(mContext.getFilesDir().getAbsolutePath() + "/.global_" + m_sLocal + "/spr");
         if (!dirPath2.exists()) {
             dirPath2.mkdirs();
         }
-        File dirPath3 = new File(String.valueOf(mContext.getFilesDir().getAbsolutePath()) + "/.global_" + m_sLocal + "/item");
+        File dirPath3 = new File(mContext.getFilesDir().getAbsolutePath() + "/.global_" + m_sLocal + "/item");
         if (!dirPath3.exists()) {
             dirPath3.mkdirs();
         }
-        File dirPath4 = new File(String.valueOf(mContext.getFilesDir().getAbsolutePath()) + "/.global_" + m_sLocal + "/item/chair");
+        File dirPath4 = new File(mContext.getFilesDir().getAbsolutePath() + "/.global_" + m_sLocal + "/item/chair");
         if (!dirPath4.exists()) {
             dirPath4.mkdirs();
         }
-        File dirPath5 = new File(String.valueOf(mContext.getFilesDir().getAbsolutePath()) + "/.global_" + m_sLocal + "/item/deco_bottom");
+        File dirPath5 = new File(mContext.getFilesDir().getAbsolutePath() + "/.global_" + m_sLocal + "/item/deco_bottom");
         if (!dirPath5.exists()) {
             dirPath5.mkdirs();
         }
-        File dirPath6 = new File(String.valueOf(mContext.getFilesDir().getAbsolutePath()) + "/.global_" + m_sLocal + "/item/deco_wall");
+        File dirPath6 = new File(mContext.getFilesDir().getAbsolutePath() + "/.global_" + m_sLocal + "/item/deco_wall");
         if (!dirPath6.exists()) {
             dirPath6.mkdirs();
         }
-        File dirPath7 = new File(String.valueOf(mContext.getFilesDir().getAbsolutePath()) + "/.global_" + m_sLocal + "/item/door");
+        File dirPath7 = new File(mContext.getFilesDir().getAbsolutePath() + "/.global_" + m_sLocal + "/item/door");
         if (!dirPath7.exists()) {
             dirPath7.mkdirs();
         }
-        File dirPath8 = new File(String.valueOf(mContext.getFilesDir().getAbsolutePath()) + "/.global_" + m_sLocal + "/item/foodstand");
+        File dirPath8 = new File(mContext.getFilesDir().getAbsolutePath() + "/.global_" + m_sLocal + "/item/foodstand");
         if (!dirPath8.exists()) {
             dirPath8.mkdirs();
         }
-        File dirPath9 = new File(String.valueOf(mContext.getFilesDir().getAbsolutePath()) + "/.global_" + m_sLocal + "/item/gasrange");
+        File dirPath9 = new File(mContext.getFilesDir().getAbsolutePath() + "/.global_" + m_sLocal + "/item/gasrange");
         if (!dirPath9.exists()) {
             dirPath9.mkdirs();
         }
-        File dirPath10 = new File(String.valueOf(mContext.getFilesDir().getAbsolutePath()) + "/.global_" + m_sLocal + "/item/oven");
+        File dirPath10 = new File(mContext.getFilesDir().getAbsolutePath() + "/.global_" + m_sLocal + "/item/oven");
         if (!dirPath10.exists()) {
             dirPath10.mkdirs();
         }
-        File dirPath11 = new File(String.valueOf(mContext.getFilesDir().getAbsolutePath()) + "/.global_" + m_sLocal + "/item/table");
+        File dirPath11 = new File(mContext.getFilesDir().getAbsolutePath() + "/.global_" + m_sLocal + "/item/table");
         if (!dirPath11.exists()) {
             dirPath11.mkdirs();
         }
-        File dirPath12 = new File(String.valueOf(mContext.getFilesDir().getAbsolutePath()) + "/.global_" + m_sLocal + "/item/tile");
+        File dirPath12 = new File(mContext.getFilesDir().getAbsolutePath() + "/.global_" + m_sLocal + "/item/tile");
         if (!dirPath12.exists()) {
             dirPath12.mkdirs();
         }
-        File dirPath13 = new File(String.valueOf(mContext.getFilesDir().getAbsolutePath()) + "/.global_" + m_sLocal + "/item/wallpaper");
+        File dirPath13 = new File(mContext.getFilesDir().getAbsolutePath() + "/.global_" + m_sLocal + "/item/wallpaper");
         if (!dirPath13.exists()) {
             dirPath13.mkdirs();
         }
-        File dirPath14 = new File(String.valueOf(mContext.getFilesDir().getAbsolutePath()) + "/.global_" + m_sLocal + "/item/worktop");
+        File dirPath14 = new File(mContext.getFilesDir().getAbsolutePath() + "/.global_" + m_sLocal + "/item/worktop");
         if (!dirPath14.exists()) {
             dirPath14.mkdirs();
         }
-        File dirPath15 = new File(String.valueOf(mContext.getFilesDir().getAbsolutePath()) + "/.global_" + m_sLocal + "/item/door_bg");
+        File dirPath15 = new File(mContext.getFilesDir().getAbsolutePath() + "/.global_" + m_sLocal + "/item/door_bg");
         if (!dirPath15.exists()) {
             dirPath15.mkdirs();
         }
