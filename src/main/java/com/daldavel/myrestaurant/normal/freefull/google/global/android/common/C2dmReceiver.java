@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -14,6 +15,8 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
+import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -29,21 +32,21 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class C2dmReceiver extends BroadcastReceiver {
-    public static final int FLAG_EXCLUDE_STOPPED_PACKAGES = 16;
-    public static final int FLAG_INCLUDE_STOPPED_PACKAGES = 32;
+    public static final int FLAG_EXCLUDE_STOPPED_PACKAGES = Intent.FLAG_EXCLUDE_STOPPED_PACKAGES;
+    public static final int FLAG_INCLUDE_STOPPED_PACKAGES = Intent.FLAG_INCLUDE_STOPPED_PACKAGES;
     private static Handler mHandler = new Handler();
     static String pushid = null;
 
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent.getAction().equals("com.google.android.c2dm.intent.REGISTRATION")) {
-            hndReg(context, intent);
+            handleRegistration(context, intent);
         } else if (intent.getAction().equals("com.google.android.c2dm.intent.RECEIVE") && headerPush.optReg) {
-            hndMsg(context, intent);
+            handleMessage(context, intent);
         }
     }
 
-    private void hndReg(Context context, Intent intent) {
+    private void handleRegistration(Context context, Intent intent) {
         pushid = intent.getStringExtra("registration_id");
         if (intent.getStringExtra("error") == null) {
             if (intent.getStringExtra("unregistered") != null) {
@@ -62,64 +65,63 @@ public class C2dmReceiver extends BroadcastReceiver {
                 editor.putString("PUSHID", pushid);
                 editor.commit();
                 headerPush.PUSHID = pushid;
-                String parameter2 = "userid=" + MyRestaurantActivity.m_nUserID + "&pushid=" + headerPush.PUSHID;
+                String parameter = "userid=" + MyRestaurantActivity.m_nUserID + "&pushid=" + headerPush.PUSHID;
                 try {
-                    parameter2 = SecurityUtil.encryptTripleDes(parameter2);
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                    parameter = SecurityUtil.encryptTripleDes(parameter);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-                String mUrl2 = "http://" + SNG.IP_PUSH + "/myres/renew.jsp?d=" + parameter2;
-                Regist(mUrl2);
+                String mUrl = "http://" + SNG.IP_PUSH + "/myres/renew.jsp?d=" + parameter;
+                Regist(mUrl);
             }
         }
     }
 
-    private void hndMsg(Context context, Intent i) {
-        String title = i.getStringExtra("msg");
-        String id = i.getStringExtra("type");
-        Toast toast = Toast.makeText(context, "", 0);
-        toast.setGravity(49, 0, 150);
+    private void handleMessage(Context context, Intent intent) {
+        String title = intent.getStringExtra("msg");
+        String id = intent.getStringExtra("type");
+        Toast toast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
+        toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 150);
         RelativeLayout rlayout = new RelativeLayout(context);
-        RelativeLayout.LayoutParams rparams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams rparams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         LinearLayout Imagelayout = new LinearLayout(context);
         ImageView image = new ImageView(context);
         image.setImageResource(R.drawable.icon);
         Imagelayout.addView(image);
         LinearLayout Textlayout = new LinearLayout(context);
-        Textlayout.setOrientation(1);
+        Textlayout.setOrientation(LinearLayout.VERTICAL);
         TextView text = new TextView(context);
-        LinearLayout.LayoutParams Textparams = new LinearLayout.LayoutParams(-1, 0, 40.0f);
+        LinearLayout.LayoutParams Textparams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 40.0f);
         text.setText(title);
-        text.setTextColor(-1);
+        text.setTextColor(Color.WHITE);
         text.setLayoutParams(Textparams);
         Textlayout.addView(text);
         rlayout.addView(Imagelayout, rparams);
         Imagelayout.setId(1);
-        RelativeLayout.LayoutParams rparams1 = new RelativeLayout.LayoutParams(-2, -2);
-        rparams1.addRule(1, 1);
-        rparams1.addRule(15, 1);
+        RelativeLayout.LayoutParams rparams1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        rparams1.addRule(RelativeLayout.RIGHT_OF, 1);
+        rparams1.addRule(RelativeLayout.CENTER_VERTICAL, 1);
         rlayout.addView(Textlayout, rparams1);
-        rlayout.setBackgroundColor(-2013265920);
+        rlayout.setBackgroundColor(0x88000000);
         toast.setView(rlayout);
         toast.show();
-        NotificationManager nm = (NotificationManager) context.getSystemService("notification");
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         try {
-            i = new Intent(context, Class.forName("com.daldavel.myrestaurant.normal.freefull.google.global.android.common.MyRestaurantActivity")).setFlags(268435456);
-            i.setData(Uri.parse(title));
+            intent = new Intent(context, MyRestaurantActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setData(Uri.parse(title));
         } catch (Exception e) {
         }
-        PendingIntent pending = PendingIntent.getActivity(context, Integer.parseInt(id), i, 1073741824);
-        String ticker = title;
-        String title2 = context.getString(R.string.app_name);
-        Notification notify = new Notification(R.drawable.icon, ticker, System.currentTimeMillis());
-        notify.setLatestEventInfo(context, title2, title, pending);
+        PendingIntent pending = PendingIntent.getActivity(context, Integer.parseInt(id), intent, PendingIntent.FLAG_ONE_SHOT);
+        String appName = context.getString(R.string.app_name);
+        Notification notify = new Notification(R.drawable.icon, title, System.currentTimeMillis());
+        notify.setLatestEventInfo(context, appName, title, pending);
         notify.number = 1;
-        notify.flags |= 16;
-        switch (((AudioManager) context.getSystemService("audio")).getRingerMode()) {
-            case 1:
-                ((Vibrator) context.getSystemService("vibrator")).vibrate(1000L);
+        notify.flags |= Notification.FLAG_AUTO_CANCEL;
+        switch (((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).getRingerMode()) {
+            case AudioManager.RINGER_MODE_VIBRATE:
+                ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(1000L);
                 break;
-            case 2:
+            case AudioManager.RINGER_MODE_NORMAL:
                 notify.sound = Uri.parse("file:///" + Environment.getExternalStorageDirectory().getAbsolutePath() + "/notifications/oven.ogg");
                 break;
         }
@@ -139,9 +141,6 @@ public class C2dmReceiver extends BroadcastReceiver {
 
     // Result: "1" if the server's last line is "0", "2" on an HTTP error, otherwise "0".
     static class MyPushTask extends AsyncTask<String, Integer, String> {
-        MyPushTask() {
-        }
-
         protected String doInBackground(String... params) {
             try {
                 String data = null;
