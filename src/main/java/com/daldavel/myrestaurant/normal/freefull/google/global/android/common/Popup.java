@@ -3,25 +3,28 @@ package com.daldavel.myrestaurant.normal.freefull.google.global.android.common;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.KeyguardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Process;
+import android.view.Window;
+import android.view.WindowManager;
 
 public class Popup extends Activity {
     private static KeyguardManager.KeyguardLock keyLock = null;
     private static KeyguardManager km = null;
-    private static Intent i = null;
+    private static Intent intent = null;
     private static AlertDialog.Builder alertDialog = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
-        getWindow().addFlags(2621440);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         String msg = getIntent().getDataString();
         if (km == null) {
-            km = (KeyguardManager) getSystemService("keyguard");
+            km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
         }
         if (keyLock == null) {
             keyLock = km.newKeyguardLock("keyguard");
@@ -43,12 +46,12 @@ public class Popup extends Activity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {
-                    Popup.i = new Intent(Popup.this.getApplicationContext(), Class.forName("com.daldavel.myrestaurant.normal.freefull.google.global.android.common.MyRestaurantActivity"));
+                    Popup.intent = new Intent(Popup.this.getApplicationContext(), MyRestaurantActivity.class);
                 } catch (Exception e) {
                 }
                 Popup.this.finish();
                 dialog.dismiss();
-                Popup.this.startActivity(Popup.i);
+                Popup.this.startActivity(Popup.intent);
                 Popup.keyLock.reenableKeyguard();
             }
         });
