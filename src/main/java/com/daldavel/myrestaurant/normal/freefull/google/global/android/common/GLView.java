@@ -732,7 +732,7 @@ public class GLView extends GLSurfaceView implements GLSurfaceView.Renderer
 		byte [] data = null;
 		
 		try {
-			InputStream file = mContext.getAssets().open(mResTable.SPRITE_DATA_TABLE[popSprLoadStack()]);
+			InputStream file = mContext.getAssets().open(mResTable.SPRITE_DATA_TABLE[peekSprLoadStack()]);
 
 			int nDataSize = file.available();
 			data = new byte [nDataSize];
@@ -742,9 +742,9 @@ public class GLView extends GLSurfaceView implements GLSurfaceView.Renderer
 			Log.e("myre", "loadSprite : " + e.getMessage());
 		}
 		
-		// popSprLoadStack only peeks at the top entry, so this is the same state that picked the
+		// peekSprLoadStack leaves the top entry in place, so this is the same state that picked the
 		// asset above. The entry is removed later by loadFile, which decrements the cursor.
-		nativeSprData( data, popSprLoadStack() );
+		nativeSprData( data, peekSprLoadStack() );
 		
 		int cur = 0;
 		int nAniCount = byteToInt(data, cur);
@@ -772,7 +772,7 @@ public class GLView extends GLSurfaceView implements GLSurfaceView.Renderer
 	 * This returns the top of the load stack without removing it. The cursor must be above 0 when
 	 * it is called.
 	 */
-	private static int popSprLoadStack() {
+	private static int peekSprLoadStack() {
 		return arrSprLoadStack[nSprLoadStackCursor-1];
 	}
 	
